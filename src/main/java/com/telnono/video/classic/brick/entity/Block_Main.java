@@ -84,8 +84,8 @@ public class Block_Main {
                 try {
                     // Rows above the top edge are negative and have no board cell, so they are
                     // skipped.
-                    if(temp.pointI >= 0) {
-                        board[temp.pointI][temp.pointJ].setState(-1);
+                    if(temp.row >= 0) {
+                        board[temp.row][temp.col].setState(-1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,10 +116,10 @@ public class Block_Main {
                 this.cell.set(i, temp);
 
                 try {
-                    if(temp.pointI >= 0) {
+                    if(temp.row >= 0) {
                         // Drawn with state 0, which the state == 1 obstacle test above does not
                         // treat as blocking.
-                        board[temp.pointI][temp.pointJ].setState(0);
+                        board[temp.row][temp.col].setState(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,10 +2,10 @@ package com.telnono.video.classic.brick.entity;
 
 public class PointCell_Main {
     public PointCell_Main(int I, int J) {
-        this.pointI = I;
-        this.pointJ = J;
+        this.row = I;
+        this.col = J;
     }
 
-    public int pointI;
-    public int pointJ;
+    public int row;
+    public int col;
 }

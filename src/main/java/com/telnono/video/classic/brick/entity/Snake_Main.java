@@ -24,11 +24,11 @@ public class Snake_Main {
      */
     public void move(Cell_Main[][] board) {
 
-        board[cell.get(0).pointI][cell.get(0).pointJ].setState(-1);
+        board[cell.get(0).row][cell.get(0).col].setState(-1);
         cell.remove(0);
         PointCell_Main tmp = cell.get(cell.size() - 1);
-        cell.add(new PointCell_Main(tmp.pointI + SnakeActivity.changeI[direction], tmp.pointJ + SnakeActivity.changeJ[direction]));
-        board[cell.get(cell.size() - 1).pointI][cell.get(cell.size() - 1).pointJ].setState(1);
+        cell.add(new PointCell_Main(tmp.row + SnakeActivity.changeI[direction], tmp.col + SnakeActivity.changeJ[direction]));
+        board[cell.get(cell.size() - 1).row][cell.get(cell.size() - 1).col].setState(1);
     }
 
     /**
@@ -36,6 +36,6 @@ public class Snake_Main {
      */
     public void add(Cell_Main[][] board, int toadoI, int toadoJ) {
         cell.add(new PointCell_Main(toadoI, toadoJ));
-        board[cell.get(cell.size() - 1).pointI][cell.get(cell.size() - 1).pointJ].setState(1);
+        board[cell.get(cell.size() - 1).row][cell.get(cell.size() - 1).col].setState(1);
     }
 }
