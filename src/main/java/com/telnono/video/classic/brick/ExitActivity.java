@@ -59,7 +59,8 @@ public class ExitActivity extends Activity{
 	GridView gridView_exit;
 	String appPkg_name;
 	String serverstring;
-	String allapplink="http://exit-apps.example/list.php";
+	// The system property "allapplink" points the list at another server, such as the stand-in in stubs/exit-apps.
+	String allapplink=System.getProperty("allapplink", "http://exit-apps.example/list.php");
 	DisplayImageOptions display_image_options;
 	ArrayList<VideoExitItem.VideoExitAllData> firstarrary_data_exit = new ArrayList<VideoExitItem.VideoExitAllData>();
 	ArrayList<VideoExitItem.VideoExitAllData> finalarrary_data_exit = new ArrayList<VideoExitItem.VideoExitAllData>();

@@ -125,7 +125,6 @@ public class SnakeActivity extends AbstractActivity {
 	// --------------------------
 	private void initStart() {
 		timePeriodNow = timePeriod;
-		Score = 0;
 		snake = new Snake_Main();
 		for (int i = 0; i < snake.cell.size(); i++) {
 			cell[snake.cell.get(i).row][snake.cell.get(i).col].setState(1);
