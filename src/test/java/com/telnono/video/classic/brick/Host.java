@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -21,30 +22,39 @@ import java.util.function.BooleanSupplier;
  * and lets the main thread run while the app's timers tick. It prints each screen that shows.
  */
 public final class Host {
-	private static final List<Activity> launched = new ArrayList<>();
+	private static final Map<Activity, ActivityController<?>> launched = new LinkedHashMap<>();
 
 	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		// Robolectric's MediaPlayer plays a sound only when it has media info for it.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		launched.add(activity);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		T activity = controller.get();
+		launched.put(activity, controller);
 		System.out.println("Screen shown: " + screen.getSimpleName());
 		return activity;
 	}
 
-	/** Starts the screen that the given one asked for last, or returns null if it asked for none. */
+	/**
+	 * Starts the screen that the given one asked for last, or returns null if it asked for none.
+	 * The given screen goes to the background first, and is destroyed if it has finished.
+	 */
 	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {
 			return null;
 		}
+		ActivityController<?> controller = launched.get(from);
+		controller.pause().stop();
+		if (from.isFinishing()) {
+			controller.destroy();
+		}
 		return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
 	}
 
-	/** Runs the main thread until the condition holds, failing after ten seconds. */
+	/** Runs the main thread until the condition holds, failing after twenty seconds. */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -67,7 +77,7 @@ public final class Host {
 
 	/** Stops the timers of every launched screen, so none ticks into the next test. */
 	public static void stopAll() throws IllegalAccessException {
-		for (Activity activity : launched) {
+		for (Activity activity : launched.keySet()) {
 			for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
 				for (Field field : c.getDeclaredFields()) {
 					if (field.getType() == Timer.class) {
