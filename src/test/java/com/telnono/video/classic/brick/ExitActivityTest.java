@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,9 +59,12 @@ public class ExitActivityTest {
 		Host.stopAll();
 	}
 
-	private ExitActivity openWithList(String link) {
+	/** Opens the exit screen from the menu with back, as a player does. */
+	private ExitActivity openWithList(String link) throws Exception {
 		System.setProperty("allapplink", link);
-		ExitActivity exit = Host.launch(ExitActivity.class, new Intent());
+		MenuActivity menu = Host.launch(MenuActivity.class, new Intent());
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ExitActivity exit = (ExitActivity) Host.follow(menu);
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		return exit;
@@ -129,7 +133,7 @@ public class ExitActivityTest {
 	}
 
 	@Test
-	public void yesEndsTheWholeProcess() {
+	public void yesEndsTheWholeProcess() throws Exception {
 		ExitActivity exit = openWithList("http://127.0.0.1:1/list.php");
 		SecurityManager before = System.getSecurityManager();
 		// Stops System.exit, so that the call is seen without ending the test run.
