@@ -311,7 +311,7 @@ public class ExitActivity extends Activity{
 				RecordHolder = (RecordHolder) view.getTag();
 			}
 			VideoExitItem.VideoExitAllData video_activity_data = exit_data.get(position);
-			imageLoader.displayImage(video_activity_data.getAppIcon(), RecordHolder.exit_page_appicon);
+			imageLoader.displayImage(video_activity_data.getAppIcon(), RecordHolder.exit_page_appicon, display_image_options);
 			RecordHolder.exit_page_appName.setText(video_activity_data.getAppName());
 			RecordHolder.exit_page_appName.setTextSize(18);
 			return view;

@@ -36,6 +36,7 @@ import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /** The exit screen and its apps list, served by the stand-in in stubs/exit-apps. */
@@ -77,23 +78,25 @@ public class ExitActivityTest {
 		GridView grid = exit.findViewById(R.id.gridView_exit);
 		Host.waitFor("the grid's cells", () -> grid.getChildCount() == 3);
 
+		// Each listed app but this one, by name, with its package and the colour of its icon.
+		Map<String, String[]> apps = Map.of("Puzzle Blocks", new String[] { "com.example.puzzleblocks", "ff3060c0" },
+				"Space Racer", new String[] { "com.example.spaceracer", "ffc03030" },
+				"Word Hunt", new String[] { "com.example.wordhunt", "ff30a040" });
 		Set<String> names = new HashSet<>();
 		for (int i = 0; i < 3; i++) {
-			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.exit_page_appname)).getText().toString());
-		}
-		assertEquals(Set.of("Puzzle Blocks", "Space Racer", "Word Hunt"), names);
-		for (int i = 0; i < 3; i++) {
+			String name = ((TextView) grid.getChildAt(i).findViewById(R.id.exit_page_appname)).getText().toString();
+			names.add(name);
 			ImageView icon = grid.getChildAt(i).findViewById(R.id.exit_page_appicon);
-			Host.waitFor("icon " + i, () -> icon.getDrawable() instanceof BitmapDrawable);
+			Host.waitFor("the icon of " + name, () -> icon.getDrawable() instanceof BitmapDrawable
+					&& Integer.toHexString(((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(5, 5)).equals(apps.get(name)[1]));
 		}
+		assertEquals(apps.keySet(), names);
 
 		String name = ((TextView) grid.getChildAt(1).findViewById(R.id.exit_page_appname)).getText().toString();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent store = shadowOf(exit).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		String pkg = name.equals("Puzzle Blocks") ? "com.example.puzzleblocks"
-				: name.equals("Space Racer") ? "com.example.spaceracer" : "com.example.wordhunt";
-		assertEquals("market://details?id=" + pkg, store.getDataString());
+		assertEquals("market://details?id=" + apps.get(name)[0], store.getDataString());
 	}
 
 	@Test
