@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,22 +36,29 @@ public final class Host {
 		return activity;
 	}
 
+	/** Starts the app as a phone's launcher does: the activity that the manifest names for it. */
+	public static Activity start() throws ClassNotFoundException {
+		Context app = RuntimeEnvironment.getApplication();
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
 	/**
-	 * Starts the screen that the given one asked for last, or returns null if it asked for none.
-	 * The given screen goes to the background first, and is destroyed if it has finished.
+	 * Starts the screen that the given one asked for last. The given screen goes to the background
+	 * first, and is destroyed if it has finished.
 	 */
-	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null || next.getComponent() == null) {
-			return null;
-		}
 		ActivityController<?> controller = launched.get(from);
 		controller.pause().stop();
 		if (from.isFinishing()) {
 			controller.destroy();
 		}
-		return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+		return open(next);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity open(Intent intent) throws ClassNotFoundException {
+		return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
 	/** Runs the main thread until the condition holds, failing after twenty seconds. */

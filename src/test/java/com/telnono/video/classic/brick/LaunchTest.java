@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -26,7 +25,8 @@ public class LaunchTest {
 
 	@Test
 	public void splashHandsOverToMenuAfterNoAd() throws Exception {
-		Activity splash = Host.launch(Splash.class, new Intent(Intent.ACTION_MAIN));
+		Activity splash = Host.start();
+		assertEquals(Splash.class, splash.getClass());
 		// The no-ad answer comes after loadAd returns; Splash then waits 3 s, well before its 10 s cap.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertNull(shadowOf(splash).peekNextStartedActivity());
@@ -35,7 +35,7 @@ public class LaunchTest {
 
 		Activity menu = Host.follow(splash);
 		assertEquals(MenuActivity.class, menu.getClass());
-		// The menu runs: its preview shows the first game's maps.
+		// The menu runs on, its preview ticking.
 		Host.run(500);
 	}
 }

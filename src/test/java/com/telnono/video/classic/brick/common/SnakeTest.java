@@ -104,20 +104,24 @@ public class SnakeTest {
 		assertEquals(100, SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getHiScore(3));
 
 		// Three turns the same way take the head onto its tail, to a side where the board has room.
-		int d = snake.direction, turn = 1;
+		int d = snake.direction, turn = 0;
 		PointCell_Main head = head(snake);
-		int row = head.row + SnakeActivity.changeI[(d + 1) % 4], col = head.col + SnakeActivity.changeJ[(d + 1) % 4];
-		if (!free(game, row, col) || row == game.iPoint && col == game.jPoint) {
-			turn = 3;
+		for (int t = 3; t > 0; t -= 2) {
+			int row = head.row + SnakeActivity.changeI[(d + t) % 4], col = head.col + SnakeActivity.changeJ[(d + t) % 4];
+			// Neither of the first two steps may eat: the snake must keep its length.
+			boolean food = row == game.iPoint && col == game.jPoint
+					|| row - SnakeActivity.changeI[d] == game.iPoint && col - SnakeActivity.changeJ[d] == game.jPoint;
+			turn = free(game, row, col) && !food ? t : turn;
 		}
-		for (int k = 1; k <= 3; k++) {
+		assertTrue(turn > 0);
+		// A curled body may meet the head a turn sooner.
+		for (int k = 1; k <= 3 && !Play.gameOver(game); k++) {
 			d = (d + turn) % 4;
 			click(game, BUTTONS[d]);
-			if (k < 3) {
-				awaitStep(snake);
-			}
+			PointCell_Main before = head(snake);
+			Host.waitFor("a step or the bite", () -> before != head(snake) || Play.gameOver(game));
 		}
-		Host.waitFor("the bite", () -> Play.gameOver(game));
+		assertTrue(Play.gameOver(game));
 		assertEquals(4, snake.cell.size());
 	}
 
