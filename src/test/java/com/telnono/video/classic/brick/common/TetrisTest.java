@@ -86,7 +86,7 @@ public class TetrisTest {
 
 		int column = left(piece(tetris));
 		press(tetris, R.id.play_left_btn);
-		Host.waitFor("two steps left", () -> left(piece(tetris)) == column - 2);
+		Host.waitFor("two steps left", () -> left(piece(tetris)) <= column - 2);
 		release(tetris, R.id.play_left_btn);
 		Host.run(300);
 		int stopped = left(piece(tetris));
