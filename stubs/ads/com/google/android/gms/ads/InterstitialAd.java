@@ -26,7 +26,8 @@ public class InterstitialAd {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+					// 3: the request was fine, but there is no ad to show.
+					listener.onAdFailedToLoad(3);
 				}
 			}
 		});
