@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** Fill-up and Del-it, the two games of rows that come down onto a gun. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +53,10 @@ public class GunGamesTest {
 		return -1;
 	}
 
-	private static void fire(AbstractActivity game, int row, int col, int state) throws Exception {
+	/** Holds rotate until the shot has done what it should, then lets go. */
+	private static void fire(AbstractActivity game, BooleanSupplier done) throws Exception {
 		press(game, R.id.play_rotate_btn);
-		Host.waitFor("the shot", () -> game.cell[row][col].state == state);
+		Host.waitFor("the shot", done);
 		release(game, R.id.play_rotate_btn);
 	}
 
@@ -64,7 +66,7 @@ public class GunGamesTest {
 		tick(game.isDelLine);
 		click(game, R.id.play_right_btn);
 		int target = lowest(game, 5) + 1;
-		fire(game, target, 5, 1);
+		fire(game, () -> game.cell[target][5].state == 1);
 		assertEquals(1 << 5, game.isDelLine[target] & 1 << 5);
 
 		// A row that lacks only the gun's column is completed by the next shot, and the rows
@@ -74,9 +76,7 @@ public class GunGamesTest {
 		for (int j = 0; j < 10; j++) {
 			game.cell[row][j].setState(j == 5 ? -1 : 1);
 		}
-		press(game, R.id.play_rotate_btn);
-		Host.waitFor("the full row", () -> text(game, R.id.play_score_tv).equals("100"));
-		release(game, R.id.play_rotate_btn);
+		fire(game, () -> text(game, R.id.play_score_tv).equals("100"));
 		assertEquals(after, game.isDelLine[row]);
 		assertEquals(100, prefs.getHiScore(4));
 
@@ -94,7 +94,7 @@ public class GunGamesTest {
 		} while (Arrays.stream(game.isDelLine).filter(row -> (row & 1 << 4) != 0).count() < 2);
 		for (int shot = 1; shot <= 2; shot++) {
 			int lowest = lowest(game, 4);
-			fire(game, lowest, 4, -1);
+			fire(game, () -> game.cell[lowest][4].state == -1);
 			assertEquals(0, game.isDelLine[lowest] & 1 << 4);
 			assertEquals(String.valueOf(10 * shot), text(game, R.id.play_score_tv));
 			// A game's high score is replaced only by a higher one, and only in its own slot.

@@ -79,9 +79,10 @@ public class SnakeTest {
 		}
 	}
 
-	private static void awaitStep(Snake_Main snake) throws Exception {
+	/** Waits for the snake's next step, or for the game to end instead. */
+	private static void awaitStep(SnakeActivity game, Snake_Main snake) throws Exception {
 		PointCell_Main head = head(snake);
-		Host.waitFor("a step", () -> head != head(snake));
+		Host.waitFor("a step or the end", () -> head != head(snake) || Play.gameOver(game));
 	}
 
 	@Test
@@ -94,7 +95,7 @@ public class SnakeTest {
 		// Any direction starts it to the right, and a reverse turn is ignored.
 		click(game, R.id.play_up_btn);
 		click(game, R.id.play_left_btn);
-		awaitStep(snake);
+		awaitStep(game, snake);
 		assertEquals(0, head(snake).row);
 		assertEquals(3, head(snake).col);
 
@@ -118,8 +119,7 @@ public class SnakeTest {
 		for (int k = 1; k <= 3 && !Play.gameOver(game); k++) {
 			d = (d + turn) % 4;
 			click(game, BUTTONS[d]);
-			PointCell_Main before = head(snake);
-			Host.waitFor("a step or the bite", () -> before != head(snake) || Play.gameOver(game));
+			awaitStep(game, snake);
 		}
 		assertTrue(Play.gameOver(game));
 		assertEquals(4, snake.cell.size());

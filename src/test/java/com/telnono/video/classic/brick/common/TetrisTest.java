@@ -51,9 +51,9 @@ public class TetrisTest {
 
 	/** The cells moved to the top left corner, so that shapes can be compared wherever they are. */
 	private static String shape(List<int[]> cells) {
-		int top = cells.stream().mapToInt(c -> c[0]).min().getAsInt();
+		int top = cells.stream().mapToInt(c -> c[0]).min().getAsInt(), left = left(cells);
 		TreeSet<String> s = new TreeSet<>();
-		cells.forEach(c -> s.add((c[0] - top) + "," + (c[1] - left(cells))));
+		cells.forEach(c -> s.add((c[0] - top) + "," + (c[1] - left)));
 		return s.toString();
 	}
 
