@@ -130,13 +130,14 @@ public class DelItActivity extends AbstractActivity{
     		@Override
 			public boolean onTouch(View v,MotionEvent event){
     			boolean handled = false;
-    			if(!isPause){
+    			// Only a press waits for play: a release or a cancel always ends the shots.
+    			if(!isPause || event.getAction()!=MotionEvent.ACTION_DOWN){
 
 					if(event.getAction()== MotionEvent.ACTION_DOWN){
 						btRotate.setBackgroundResource(R.drawable.brick_button_press);
 						doGun();
 						handled = true;
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 						btRotate.setBackgroundResource(R.drawable.brick_button);
 						timerLR.cancel();
 					}
@@ -157,7 +158,7 @@ public class DelItActivity extends AbstractActivity{
     //炮台射击的Timer
   	private void doGun(){
   		// A cancelled Timer cannot be scheduled again, so each press builds a new one. Shots
-  		// repeat every 300 ms until ACTION_UP.
+  		// repeat every 300 ms, none while paused, until ACTION_UP or ACTION_CANCEL.
   		timerLR.cancel();
   		timerLR = new Timer();
   		timerLR.schedule(new TimerTask(){
@@ -166,6 +167,9 @@ public class DelItActivity extends AbstractActivity{
   				runOnUiThread(new Runnable(){
   					@Override
   					public void run(){	
+						if(isPause){
+							return;
+						}
 						// Scans from the bottom row up, so each shot removes only the block
 						// nearest the gun.
 						for(int i=17; i>=0; i--){

@@ -131,12 +131,13 @@ public class FillUpActivity extends AbstractActivity {
 
 				boolean result = false;
 
-				if (!isPause) {
+				// Only a press waits for play: a release or a cancel always ends the shots.
+				if (!isPause || event.getAction() != MotionEvent.ACTION_DOWN) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						btLR.setBackgroundResource(R.drawable.brick_button_press);
 						doGun();
 						result = true;
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						btLR.setBackgroundResource(R.drawable.brick_button);
 						timerLR.cancel();
 					}
@@ -168,7 +169,8 @@ public class FillUpActivity extends AbstractActivity {
 		// A cancelled Timer cannot be scheduled again, so each press needs a fresh one.
 		timerLR.cancel();
 		timerLR = new Timer();
-		// Fires at once and then every 300 ms while rotate is held; the UP event cancels it.
+		// Fires at once and then every 300 ms while rotate is held, but not while paused; the UP or
+		// CANCEL event cancels it.
 		timerLR.schedule(new TimerTask() {
 
 			@Override
@@ -179,6 +181,9 @@ public class FillUpActivity extends AbstractActivity {
 					@Override
 					public void run() {
 
+						if (isPause) {
+							return;
+						}
 						int i;
 						// Find the highest-index filled cell in the gun column and place the block
 						// just past it. If that slot is already filled, the column is blocked and
@@ -276,8 +281,9 @@ public class FillUpActivity extends AbstractActivity {
 			playSound(R.raw.delete_linesound);
 			addScore(1);
 
-			// Rows after i move one index back to close the gap.
-			for (int j = i + 1; j < 17; j++) {
+			// Rows after i, up to 17, move one index back to close the gap; row 17 takes row 18,
+			// which the rows never reach, so it is left empty.
+			for (int j = i + 1; j < 19; j++) {
 				isDelLine[j - 1] = isDelLine[j];
 				for (int k = 0; k < 10; k++) {
 					if ((isDelLine[j - 1] & (1 << k)) == 0) {

@@ -199,8 +199,8 @@ public class SnakeActivity extends AbstractActivity {
 		// stays put.
 		if (i_now == iPoint && j_now == jPoint) {
 			addScore();
-			makeNewPoint();
 			snake.add(cell, i_now, j_now);
+			makeNewPoint();
 			return;
 		}
 		snake.move(cell);
@@ -210,8 +210,8 @@ public class SnakeActivity extends AbstractActivity {
 	private void makeNewPoint() {
 		Random ran = new Random();
 		// The loop counts down once for each empty (-1) cell. Food goes where the count reaches
-		// zero.
-		int index = ran.nextInt(200 - snake.cell.size());
+		// zero, so index runs from 1 (the first empty cell) to the number of empty cells.
+		int index = ran.nextInt(200 - snake.cell.size()) + 1;
 		for (int i = 0; i < 20; i++) {
 			for (int j = 0; j < 10; j++) {
 				if (cell[i][j].state == -1)
@@ -237,9 +237,10 @@ public class SnakeActivity extends AbstractActivity {
 					.getHiScore(3)));
 		}
 		// The level is complete at 2000 points for speed 1 (20 foods) and 4500 for speed 2. The
-		// activity then restarts with speed + 1.
+		// activity then restarts with speed + 1, up to the menu's top speed 10, whose tick of
+		// 550 - 10*50 = 50 ms is the last above zero.
 		if (Score == 2500 * speed - 500) {
-			if (speed <= 10) {
+			if (speed < 10) {
 				finish();
 				Intent i = new Intent(context, SnakeActivity.class);
 				i.putExtra("LEVEL", level);
@@ -256,6 +257,13 @@ public class SnakeActivity extends AbstractActivity {
 		// Pause before leaving the foreground so the move timers stop advancing the game.
 		doPause();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The food's blink ends with the screen.
+		timerFlash.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class Splash extends Activity {
 	/**
 	 * This flag makes sure only the first of the three exits (ad closed, failed load plus 3 s, or
-	 * the 10 s cap) opens MenuActivity. Each exit clears the flag first.
+	 * the 10 s cap) opens MenuActivity. Each exit clears the flag first, and so does back.
 	 */
 	boolean ADmob_Watch = false;
 
@@ -91,5 +91,12 @@ public class Splash extends Activity {
 
 			}
 		}, 10000L);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back leaves the app before the ad has answered, so no pending exit may open the menu.
+		ADmob_Watch = false;
+		super.onBackPressed();
 	}
 }

@@ -111,13 +111,14 @@ public class TetrisActivity extends AbstractActivity {
 		btLeft.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
-				if (!isPause) {
+				// Only a press waits for play: a release or a cancel always ends the repeat.
+				if (!isPause || e.getAction() != MotionEvent.ACTION_DOWN) {
 					if (e.getAction() == MotionEvent.ACTION_DOWN) {
 						counterMoveLR(-1);
 						btLeft.setBackgroundResource(R.drawable.brick_button_press);
 						return true;
 					}
-					if (e.getAction() == MotionEvent.ACTION_UP) {
+					if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 						btLeft.setBackgroundResource(R.drawable.brick_button);
 						timerLR.cancel();
 						return false;
@@ -131,13 +132,13 @@ public class TetrisActivity extends AbstractActivity {
 		btRight.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
-				if (!isPause) {
+				if (!isPause || e.getAction() != MotionEvent.ACTION_DOWN) {
 					if (e.getAction() == MotionEvent.ACTION_DOWN) {
 						btRight.setBackgroundResource(R.drawable.brick_button_press);
 						counterMoveLR(1);
 						return true;
 					}
-					if (e.getAction() == MotionEvent.ACTION_UP) {
+					if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 						btRight.setBackgroundResource(R.drawable.brick_button);
 						timerLR.cancel();
 						return false;
@@ -160,7 +161,7 @@ public class TetrisActivity extends AbstractActivity {
 	// --------------------------
 	private void counterMoveLR(int changeJ) {
 		// Only one sideways repeat may run at a time. A cancelled Timer cannot be rescheduled, so
-		// a new one is made. While held, the block shifts every 200 ms.
+		// a new one is made. While held, the block shifts every 200 ms, but not while paused.
 		timerLR.cancel();
 		timerLR = new Timer();
 		timerLR.schedule(new TimerTask() {
@@ -168,7 +169,7 @@ public class TetrisActivity extends AbstractActivity {
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if (checkCanMove(0, changeJ)) {
+						if (!isPause && checkCanMove(0, changeJ)) {
 							moveBlock(0, changeJ);
 						}
 					}
@@ -315,16 +316,22 @@ public class TetrisActivity extends AbstractActivity {
 		if (firstLine > lastLine) {
 			return;
 		}
-		// Everything from firstLine to lastLine is removed as one span, at 100 points per row.
-		Score += (lastLine - firstLine + 1) * 100;
+		// Each full row from firstLine to lastLine is removed, at 100 points per row.
+		for (int i = firstLine; i <= lastLine; i++) {
+			if (isDelLine[i] == 0x03FF) {
+				Score += 100;
+			}
+		}
 		tvScore.setText(String.valueOf(Score));
 		// Speed rises once Score/2000 reaches it, for example 2000 points at speed 1, up to 12.
-		// After the increment, 700 - 2*50 gives 600 ms.
+		// The tick follows onCreate's formula: at speed 2, 650 - 2*50 gives 550 ms. The new timer
+		// runs at the new tick, or at a fifth of it while down is held.
 		if (Score / 2000 >= speed && speed < 12) {
 			showToast("Increase speed", 1);
 			speed++;
 			tvSpeed.setText(String.valueOf(speed));
-			timePeriod = 700 - speed * 50;
+			timePeriodNow = timePeriodNow < timePeriod ? (650 - speed * 50) / 5 : 650 - speed * 50;
+			timePeriod = 650 - speed * 50;
 
 			timeCounter.cancel();
 			initCounter();
@@ -335,18 +342,23 @@ public class TetrisActivity extends AbstractActivity {
 					.getHiScore(1)));
 		}
 
-		// del line
-		for (int i = lastLine; i >= 0; i--) {
-			if (i - ((lastLine - firstLine) + 1) >= 0) {
-				isDelLine[i] = isDelLine[i - (lastLine - firstLine) - 1];
-			} else {
-				isDelLine[i] = 0;
+		// del line: each full row, the top one first, takes the rows above it down one
+		for (int k = firstLine; k <= lastLine; k++) {
+			if (isDelLine[k] != 0x03FF) {
+				continue;
 			}
-			for (int j = 0; j < 10; j++) {
-				if (i - (lastLine - firstLine) - 1 >= 0) {
-					cell[i][j].setState(cell[i - (lastLine - firstLine) - 1][j].state);
+			for (int i = k; i >= 0; i--) {
+				if (i - 1 >= 0) {
+					isDelLine[i] = isDelLine[i - 1];
 				} else {
-					cell[i][j].setState(-1);
+					isDelLine[i] = 0;
+				}
+				for (int j = 0; j < 10; j++) {
+					if (i - 1 >= 0) {
+						cell[i][j].setState(cell[i - 1][j].state);
+					} else {
+						cell[i][j].setState(-1);
+					}
 				}
 			}
 		}

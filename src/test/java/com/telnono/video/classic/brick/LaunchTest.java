@@ -37,5 +37,11 @@ public class LaunchTest {
 		assertEquals(MenuActivity.class, menu.getClass());
 		// The menu runs on, its preview ticking.
 		Host.run(500);
+
+		// Back on a splash opens no menu.
+		Activity left = Host.start();
+		left.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(left).peekNextStartedActivity());
 	}
 }

@@ -51,7 +51,7 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 	 * Stays null until doGameOver's sweep reaches the last row; displayInterstitial must not run
 	 * before then.
 	 */
-	private static InterstitialAd interstitial = null;
+	private InterstitialAd interstitial = null;
 
 	protected TextView tvHiScore, tvScore, tvLevel, tvSpeed;
 	protected AudioManager audio;
@@ -149,9 +149,10 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 			((ImageView) findViewById(R.id.play_music_img)).setVisibility(View.INVISIBLE);
 			sharedPref.setSoundOn(false);
 		} else {
+			// Turned on before its clip plays, as playSound checks the flag.
+			sharedPref.setSoundOn(true);
 			playSound(R.raw.sound_onsound);
 			((ImageView) findViewById(R.id.play_music_img)).setVisibility(View.VISIBLE);
-			sharedPref.setSoundOn(true);
 		}
 	}
 
@@ -355,7 +356,7 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 		return result;
 	}
 
-	public static void displayInterstitial() {
+	public void displayInterstitial() {
 		if (interstitial.isLoaded()) {
 			interstitial.show();
 		}
@@ -380,6 +381,10 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Ticks queued before the sweep ended do nothing after it.
+						if (iGameOver == 20) {
+							return;
+						}
 						if (iGameOver % 2 == 0) {
 							jGameOver++;
 						} else {

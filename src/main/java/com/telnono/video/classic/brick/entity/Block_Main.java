@@ -49,7 +49,8 @@ public class Block_Main {
     }
 
     /**
-     * Shape index 5 is returned untouched; every other shape advances one rotation state.
+     * Shape index 5 is returned untouched; every other shape advances one rotation state when the
+     * turned shape fits.
      */
     public Cell_Main[][] rotateBlock(Cell_Main[][] board) {
         if(this.shapeBlock == 5) {
@@ -61,19 +62,23 @@ public class Block_Main {
 
             int i;
             int j;
-            // Only the first filled cell of the rotated shape is checked; the result is not used
+            // Every filled cell of the rotated shape must be on the board (rows above the top
+            // aside) and not on a settled cell; else the block stays as it is.
             label72:
             for(i = 0; i < ShapeBlock.nSide[this.shapeBlock]; ++i) {
                 for(j = 0; j < ShapeBlock.nSide[this.shapeBlock]; ++j) {
                     if(newBlockShape[i][j] == 1) {
                         int row = i + this.changeI;
                         int col = j + this.changeJ;
-                        if(row < 20 && col >= 0 && col < 10 && row >= 0 && board[row][col].state == 1) {
+                        if(row >= 20 || col < 0 || col >= 10 || row >= 0 && board[row][col].state == 1) {
                             blocked = true;
+                            break label72;
                         }
-                        break label72;
                     }
                 }
+            }
+            if(blocked) {
+                return board;
             }
 
             // Erase the current cells first so the old and rotated positions are not both left

@@ -73,12 +73,28 @@ public class GunGamesTest {
 		// below it close up.
 		int row = target + 1, after = game.isDelLine[row + 1];
 		game.isDelLine[row] = 1023 & ~(1 << 5);
+		game.isDelLine[17] = 1;
 		for (int j = 0; j < 10; j++) {
 			game.cell[row][j].setState(j == 5 ? -1 : 1);
 		}
 		fire(game, () -> text(game, R.id.play_score_tv).equals("100"));
 		assertEquals(after, game.isDelLine[row]);
+		assertEquals(1, game.isDelLine[16]);
+		assertEquals(0, game.isDelLine[17]);
 		assertEquals(100, prefs.getHiScore(4));
+
+		// Held through a pause, rotate fires nothing; let go, it stops.
+		press(game, R.id.play_rotate_btn);
+		click(game, R.id.play_start_btn);
+		String paused = Play.board(game);
+		Host.run(400);
+		assertEquals(paused, Play.board(game));
+		release(game, R.id.play_rotate_btn);
+		click(game, R.id.play_start_btn);
+		tick(game.isDelLine);
+		String resumed = Play.board(game);
+		Host.run(400);
+		assertEquals(resumed, Play.board(game));
 
 		press(game, R.id.play_down_btn);
 		Host.waitFor("rows reaching the gun", () -> Play.gameOver(game));

@@ -50,5 +50,11 @@ public class RulesTest {
 			}
 			assertEquals(0, block.stateBlock);
 		}
+		// A turn onto a settled cell is refused.
+		Block_Main bar = new Block_Main(0);
+		String flat = cells(bar);
+		board[1][5].setState(1);
+		bar.rotateBlock(board);
+		assertEquals(flat, cells(bar));
 	}
 }

@@ -137,6 +137,11 @@ public class SnakeTest {
 		assertTrue(game.isFinishing());
 
 		SnakeActivity next = (SnakeActivity) Host.follow(game);
+		// The finished screen's food blinks no more.
+		Host.run(0);
+		game.cell[game.iPoint][game.jPoint].setState(0);
+		Host.run(300);
+		assertEquals(0, game.cell[game.iPoint][game.jPoint].state);
 		assertEquals("5", text(next, R.id.play_speed_tv));
 		assertEquals("10000", text(next, R.id.play_score_tv));
 		click(next, R.id.play_right_btn);
@@ -144,5 +149,11 @@ public class SnakeTest {
 		assertEquals("10100", text(next, R.id.play_score_tv));
 		// Left alone, it runs into a wall.
 		Host.waitFor("the wall", () -> Play.gameOver(next));
+
+		// Speed 10 is the last: its end plays on.
+		SnakeActivity last = Host.launch(SnakeActivity.class, new Intent().putExtra("SPEED", 10).putExtra("SCORE", 24400));
+		click(last, R.id.play_right_btn);
+		eat(last);
+		assertFalse(last.isFinishing());
 	}
 }

@@ -115,5 +115,21 @@ public class TetrisTest {
 		assertEquals("100", text(tetris, R.id.play_hi_score_tv));
 		Host.waitFor("the next piece", () -> piece(tetris).size() == 4);
 		assertEquals(next, shape(piece(tetris)));
+
+		// Only full rows go; 2000 points bring speed 2, a held drop a fifth of its tick.
+		java.lang.reflect.Field score = TetrisActivity.class.getDeclaredField("Score");
+		score.setAccessible(true);
+		score.setInt(tetris, 1800);
+		for (int i = 17; i < 20; i++) {
+			tetris.isDelLine[i] = i == 18 ? 0x201 : 0x03FF;
+			for (int j = 0; j < 10; j++) {
+				tetris.cell[i][j].setState((tetris.isDelLine[i] >> j & 1) * 2 - 1);
+			}
+		}
+		press(tetris, R.id.play_down_btn);
+		Host.waitFor("the rows", () -> tetris.isDelLine[17] != 0x03FF);
+		assertEquals("2000", text(tetris, R.id.play_score_tv));
+		assertEquals(0x201, tetris.isDelLine[19]);
+		assertEquals(110, tetris.timePeriodNow);
 	}
 }
