@@ -330,8 +330,9 @@ public class TetrisActivity extends AbstractActivity {
 			showToast("Increase speed", 1);
 			speed++;
 			tvSpeed.setText(String.valueOf(speed));
-			timePeriodNow = timePeriodNow < timePeriod ? (650 - speed * 50) / 5 : 650 - speed * 50;
+			boolean held = timePeriodNow < timePeriod;
 			timePeriod = 650 - speed * 50;
+			timePeriodNow = held ? timePeriod / 5 : timePeriod;
 
 			timeCounter.cancel();
 			initCounter();
