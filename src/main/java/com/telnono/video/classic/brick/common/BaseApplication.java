@@ -10,7 +10,7 @@ public class BaseApplication {
      */
     public static Bitmap takeScreenshot(Activity activity) {
         ViewGroup rootView = (ViewGroup)activity.getWindow().getDecorView();
-        rootView = (ViewGroup) ((ViewGroup) rootView).getChildAt(0);
+        rootView = (ViewGroup) rootView.getChildAt(0);
 
         rootView.setDrawingCacheEnabled(true);
         rootView.buildDrawingCache();

@@ -31,15 +31,15 @@ public class Block_Main {
     /**
      * Same as the default constructor but with the shape index given by the caller.
      */
-    public Block_Main(int nameBlock) {
-        this.shapeBlock = nameBlock;
+    public Block_Main(int shapeBlock) {
+        this.shapeBlock = shapeBlock;
         this.changeJ = 4;
-        this.changeI = ShapeBlock.changeIBlock[nameBlock];
-        int[][] blockShape = ShapeBlock.getBlock(nameBlock, 0);
+        this.changeI = ShapeBlock.changeIBlock[shapeBlock];
+        int[][] blockShape = ShapeBlock.getBlock(shapeBlock, 0);
         this.stateBlock = 0;
 
-        for(int i = 0; i < ShapeBlock.nSide[nameBlock]; ++i) {
-            for(int j = 0; j < ShapeBlock.nSide[nameBlock]; ++j) {
+        for(int i = 0; i < ShapeBlock.nSide[shapeBlock]; ++i) {
+            for(int j = 0; j < ShapeBlock.nSide[shapeBlock]; ++j) {
                 if(blockShape[i][j] == 1) {
                     this.cell.add(new PointCell_Main(this.changeI + i, this.changeJ + j));
                 }
@@ -64,7 +64,7 @@ public class Block_Main {
             int j;
             // Every filled cell of the rotated shape must be on the board (rows above the top
             // aside) and not on a settled cell; else the block stays as it is.
-            label72:
+            check:
             for(i = 0; i < ShapeBlock.nSide[this.shapeBlock]; ++i) {
                 for(j = 0; j < ShapeBlock.nSide[this.shapeBlock]; ++j) {
                     if(newBlockShape[i][j] == 1) {
@@ -72,7 +72,7 @@ public class Block_Main {
                         int col = j + this.changeJ;
                         if(row >= 20 || col < 0 || col >= 10 || row >= 0 && board[row][col].state == 1) {
                             blocked = true;
-                            break label72;
+                            break check;
                         }
                     }
                 }

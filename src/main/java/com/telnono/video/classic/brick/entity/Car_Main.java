@@ -26,8 +26,6 @@ public class Car_Main {
      * 1; the position stays shifted and cells drawn before that hit stay marked.
      */
     public boolean moveCar(Cell_Main[][] board, int changeI, int changeJ) {
-        boolean flagCollision = true;
-
         for (int i = 0; i < numberI; i++) {
             for (int j = 0; j < numberJ; j++) {
                 if (shape[i][j] == 1) {
@@ -48,7 +46,6 @@ public class Car_Main {
                     if (positionI + i >= 0 && positionI + i < 20) {
                         if (positionJ + j >= 0 && positionJ + j < 10) {
                             if (board[positionI + i][positionJ + j].state == 1) {
-                                flagCollision = false;
                                 return false;
                             } else {
                                 board[positionI + i][positionJ + j].setState(1);

@@ -1,9 +1,9 @@
 package com.telnono.video.classic.brick.entity;
 
 public class PointCell_Main {
-    public PointCell_Main(int I, int J) {
-        this.row = I;
-        this.col = J;
+    public PointCell_Main(int row, int col) {
+        this.row = row;
+        this.col = col;
     }
 
     public int row;
