@@ -17,7 +17,7 @@ import java.util.TimerTask;
 public class DelItActivity extends AbstractActivity{
 	
 	private Gun_Main gun;
-	private Timer timerLR;
+	private Timer timerGun;
 	private int Score;
 	/**
 	 * Each entry is a 10-bit mask of one row, with bit j for column j and row 0 at the top.
@@ -139,14 +139,14 @@ public class DelItActivity extends AbstractActivity{
 						handled = true;
 					}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 						btRotate.setBackgroundResource(R.drawable.brick_button);
-						timerLR.cancel();
+						timerGun.cancel();
 					}
     			}
 				return handled;
     		}
     	});
     	// Created here so the cancel calls in doGun and on ACTION_UP always have a Timer.
-    	timerLR = new Timer();
+    	timerGun = new Timer();
     }
     
     private void initStart(){
@@ -159,9 +159,9 @@ public class DelItActivity extends AbstractActivity{
   	private void doGun(){
   		// A cancelled Timer cannot be scheduled again, so each press builds a new one. Shots
   		// repeat every 300 ms, none while paused, until ACTION_UP or ACTION_CANCEL.
-  		timerLR.cancel();
-  		timerLR = new Timer();
-  		timerLR.schedule(new TimerTask(){
+  		timerGun.cancel();
+  		timerGun = new Timer();
+  		timerGun.schedule(new TimerTask(){
   			@Override
   			public void run(){
   				runOnUiThread(new Runnable(){
@@ -275,8 +275,8 @@ public class DelItActivity extends AbstractActivity{
 	}
 	
 	//添加分数并更新textView
-	private void addScore(int scoreaa) {
-		Score += scoreaa;
+	private void addScore(int points) {
+		Score += points;
 		tvScore.setText(String.valueOf(Score));
 		// The high score is read and written under the same argument 5 as in initView.
 		if (Score > sharedPref.getHiScore(5)) {

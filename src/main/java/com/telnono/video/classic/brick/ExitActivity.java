@@ -111,7 +111,6 @@ public class ExitActivity extends Activity{
 					HttpEntity entity=httpresponse.getEntity();
 					serverstring=EntityUtils.toString(entity);
 				} catch (Exception e) {
-					String err=e.toString();
 				}
 				try {
 					JSONObject jsonresponse=new JSONObject(serverstring);
@@ -138,10 +137,8 @@ public class ExitActivity extends Activity{
 						}
 					}
 				} catch (JSONException e) {
-					String err=e.toString();
 				}
 			} catch (IOException e) {
-				String err=e.toString();
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class FillUpActivity extends AbstractActivity {
 
 	private Gun_Main gun;
 	private int Score;
-	private Timer timerLR;
+	private Timer timerGun;
 
 	/**
 	 * Init
@@ -124,8 +124,8 @@ public class FillUpActivity extends AbstractActivity {
 			}
 		});
 
-		final Button btLR = (Button) findViewById(R.id.play_rotate_btn);
-		btLR.setOnTouchListener(new View.OnTouchListener() {
+		final Button btRotate = (Button) findViewById(R.id.play_rotate_btn);
+		btRotate.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -134,12 +134,12 @@ public class FillUpActivity extends AbstractActivity {
 				// Only a press waits for play: a release or a cancel always ends the shots.
 				if (!isPause || event.getAction() != MotionEvent.ACTION_DOWN) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						btLR.setBackgroundResource(R.drawable.brick_button_press);
+						btRotate.setBackgroundResource(R.drawable.brick_button_press);
 						doGun();
 						result = true;
 					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-						btLR.setBackgroundResource(R.drawable.brick_button);
-						timerLR.cancel();
+						btRotate.setBackgroundResource(R.drawable.brick_button);
+						timerGun.cancel();
 					}
 				}
 				return result;
@@ -148,7 +148,7 @@ public class FillUpActivity extends AbstractActivity {
 		});
 
 		// Created here so the first cancel in doGun has a timer to act on.
-		timerLR = new Timer();
+		timerGun = new Timer();
 	}
 
 	/**
@@ -167,11 +167,11 @@ public class FillUpActivity extends AbstractActivity {
 	private void doGun() {
 
 		// A cancelled Timer cannot be scheduled again, so each press needs a fresh one.
-		timerLR.cancel();
-		timerLR = new Timer();
+		timerGun.cancel();
+		timerGun = new Timer();
 		// Fires at once and then every 300 ms while rotate is held, but not while paused; the UP or
 		// CANCEL event cancels it.
-		timerLR.schedule(new TimerTask() {
+		timerGun.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -332,11 +332,11 @@ public class FillUpActivity extends AbstractActivity {
 
 	/**
 	 * Add Score
-	 * @param scoreaa
+	 * @param lines
 	 */
-	private void addScore(int scoreaa) {
+	private void addScore(int lines) {
 
-		Score += scoreaa * 100;
+		Score += lines * 100;
 		playSound(R.raw.blocksound);
 		tvScore.setText(String.valueOf(Score));
 

@@ -53,19 +53,19 @@ public class SnakeActivity extends AbstractActivity {
 		switch (v.getId()) {
 		case R.id.play_up_btn:
 			if (!isPause)
-				changeDiretion(0);
+				changeDirection(0);
 			break;
 		case R.id.play_down_btn:
 			if (!isPause)
-				changeDiretion(2);
+				changeDirection(2);
 			break;
 		case R.id.play_left_btn:
 			if (!isPause)
-				changeDiretion(3);
+				changeDirection(3);
 			break;
 		case R.id.play_right_btn:
 			if (!isPause)
-				changeDiretion(1);
+				changeDirection(1);
 			break;
 		case R.id.play_start_btn:
 			if (isPause)
@@ -167,7 +167,7 @@ public class SnakeActivity extends AbstractActivity {
 	}
 
 	// --------------------------
-	private void changeDiretion(int directionMove) {
+	private void changeDirection(int directionMove) {
 		// While the snake is idle, any direction button starts it moving right.
 		if (snake.direction == -1) {
 			snake.direction = 1;

@@ -37,10 +37,10 @@ public class Splash extends Activity {
 					@Override
 					public void onAdClosed() {
 						if (ADmob_Watch) {
-							Intent localIntent = new Intent(Splash.this, MenuActivity.class);
+							Intent intent = new Intent(Splash.this, MenuActivity.class);
 							
 							ADmob_Watch = false;
-							startActivity(localIntent);
+							startActivity(intent);
 							finish();
 						}
 
@@ -52,10 +52,10 @@ public class Splash extends Activity {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								if (ADmob_Watch) {
-									Intent localIntent = new Intent(Splash.this, MenuActivity.class);
+									Intent intent = new Intent(Splash.this, MenuActivity.class);
 									
 									ADmob_Watch = false;
-									startActivity(localIntent);
+									startActivity(intent);
 									finish();
 								}
 
@@ -82,10 +82,10 @@ public class Splash extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (ADmob_Watch) {
-					Intent localIntent = new Intent(Splash.this,MenuActivity.class);
+					Intent intent = new Intent(Splash.this,MenuActivity.class);
 					
 					ADmob_Watch = false;
-					startActivity(localIntent);
+					startActivity(intent);
 					finish();
 				}
 

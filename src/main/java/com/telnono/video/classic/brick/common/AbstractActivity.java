@@ -74,10 +74,10 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 		context = this;
 		sharedPref = SharedPreferencesManager.getInstance(context);
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		AdmobLoaded();
+		loadInterstitialAd();
 	}
 
-	private void AdmobLoaded() {
+	private void loadInterstitialAd() {
 		// Prepare the Interstitial Ad
 		mInterstitialAd = new InterstitialAd(this);
 		// Insert the Ad Unit ID
@@ -97,7 +97,7 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 				finish();
 			};
 
-			public void onAdFailedToLoad(int paramInt) {
+			public void onAdFailedToLoad(int errorCode) {
 
 			};
 		});
