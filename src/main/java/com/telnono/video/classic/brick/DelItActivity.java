@@ -220,7 +220,7 @@ public class DelItActivity extends AbstractActivity{
 		for(i=17; i>0; i--){
 			// Works bottom-up so row i-1 is copied before it is overwritten.
 			isDelLine[i] = isDelLine[i-1];
-			for(j=0; j<10; j++){
+			for(j=0; j<numberJ; j++){
 				if((isDelLine[i] & (1 << j)) == 0){
 					cell[i][j].setState(-1);
 				}else{
@@ -231,7 +231,7 @@ public class DelItActivity extends AbstractActivity{
 		//最上面产生新的数据变换
 		isDelLine[0] = new Random().nextInt(1023);
 		//根据数据获取方格
-		for(j=0; j<10; j++){
+		for(j=0; j<numberJ; j++){
 			if((isDelLine[0] & (1 << j)) != 0){
 				//放方格
 				cell[0][j].setState(1);
@@ -252,11 +252,11 @@ public class DelItActivity extends AbstractActivity{
    
   	//初始显示一行一行向下移动的地图
 	private void initDisplayBegin(){
-		isDelLine = new int[20];
+		isDelLine = new int[numberI];
 		
 		int i,j;
 		
-		for(i=0; i<20; i++){
+		for(i=0; i<numberI; i++){
 			isDelLine[i] = 0;
 		}
 		
@@ -265,7 +265,7 @@ public class DelItActivity extends AbstractActivity{
 			// Rows 0 to level-1 are prefilled, so a level above 20 would overrun isDelLine.
 			isDelLine[i] = new Random().nextInt(1023);
 			//根据新数字生成相应的格子
-			for(j=0; j<10; j++){
+			for(j=0; j<numberJ; j++){
 				if((isDelLine[i] & (1 << j)) != 0){
 					//下面这一句中的值，与二级制从低位到高位存在镜像关系
 					cell[i][j].setState(1);

@@ -246,7 +246,7 @@ public class FillUpActivity extends AbstractActivity {
 
 		for (j = 17; j > 0; j--) {
 			isDelLine[j] = isDelLine[j - 1];
-			for (int k = 0; k < 10; k++) {
+			for (int k = 0; k < numberJ; k++) {
 				if ((isDelLine[j] & (1 << k)) == 0) {
 					cell[j][k].setState(-1);
 				} else {
@@ -257,7 +257,7 @@ public class FillUpActivity extends AbstractActivity {
 
 		// Bit k lights column k. nextInt(1023) yields 0..1022, so a new row is never already full.
 		isDelLine[0] = new Random().nextInt(1023);
-		for (j = 0; j < 10; j++) {
+		for (j = 0; j < numberJ; j++) {
 			if ((isDelLine[0] & (1 << j)) != 0) {
 				cell[0][j].setState(1);
 			} else {
@@ -285,7 +285,7 @@ public class FillUpActivity extends AbstractActivity {
 			// which the rows never reach, so it is left empty.
 			for (int j = i + 1; j < 19; j++) {
 				isDelLine[j - 1] = isDelLine[j];
-				for (int k = 0; k < 10; k++) {
+				for (int k = 0; k < numberJ; k++) {
 					if ((isDelLine[j - 1] & (1 << k)) == 0) {
 						cell[j - 1][k].setState(-1);
 					} else {
@@ -315,14 +315,14 @@ public class FillUpActivity extends AbstractActivity {
 	private void initDisplayBegin() {
 
 		// One ten-bit mask per row, with bit k for column k.
-		isDelLine = new int[20];
-		for (int i = 0; i < 20; i++)
+		isDelLine = new int[numberI];
+		for (int i = 0; i < numberI; i++)
 			isDelLine[i] = 0;
 
 		// Start with level random rows, e.g. level 3 fills rows 0 to 2.
 		for (int i = 0; i < level; i++) {
 			isDelLine[i] = new Random().nextInt(1023);
-			for (int j = 0; j < 10; j++) {
+			for (int j = 0; j < numberJ; j++) {
 				if ((isDelLine[i] & (1 << j)) != 0) {
 					cell[i][j].setState(1);
 				}

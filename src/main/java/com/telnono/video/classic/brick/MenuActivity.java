@@ -146,9 +146,9 @@ public class MenuActivity extends AbstractActivity {
 
 			// Reads at most 20 lines. Each needs at least 10 characters; '0' lights the cell and
 			// anything else clears it.
-			for (int i = 0; mLine != null && i < 20; i++, mLine = reader
+			for (int i = 0; mLine != null && i < numberI; i++, mLine = reader
 					.readLine()) {
-				for (int j = 0; j < 10; j++) {
+				for (int j = 0; j < numberJ; j++) {
 
 					if (mLine.charAt(j) == '0') {
 						cell[i][j].setState(1);

@@ -248,11 +248,11 @@ public class RaceActivity extends AbstractActivity {
 		// scrolling effect.
 		loopMargin = (loopMargin + 1) % 3;
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < numberI; i++) {
 			if (i % 3 != loopMargin) {
-				cell[i][9].setState(1);
+				cell[i][numberJ - 1].setState(1);
 			} else {
-				cell[i][9].setState(-1);
+				cell[i][numberJ - 1].setState(-1);
 			}
 		}
 	}

@@ -186,7 +186,7 @@ public class SnakeActivity extends AbstractActivity {
 		int i_now = point.row + changeI[directionMove];
 		int j_now = point.col + changeJ[directionMove];
 		// The board has 20 rows and 10 columns. Stepping off any edge ends the game.
-		if (i_now == 20 || i_now == -1 || j_now == 10 || j_now == -1) {
+		if (i_now == numberI || i_now == -1 || j_now == numberJ || j_now == -1) {
 			doGameOver();
 			return;
 		}
@@ -211,9 +211,9 @@ public class SnakeActivity extends AbstractActivity {
 		Random ran = new Random();
 		// The loop counts down once for each empty (-1) cell. Food goes where the count reaches
 		// zero, so index runs from 1 (the first empty cell) to the number of empty cells.
-		int index = ran.nextInt(200 - snake.cell.size()) + 1;
-		for (int i = 0; i < 20; i++) {
-			for (int j = 0; j < 10; j++) {
+		int index = ran.nextInt(numberI * numberJ - snake.cell.size()) + 1;
+		for (int i = 0; i < numberI; i++) {
+			for (int j = 0; j < numberJ; j++) {
 				if (cell[i][j].state == -1)
 					index--;
 				if (index == 0) {

@@ -230,7 +230,7 @@ public class TetrisActivity extends AbstractActivity {
 			pointI = block.cell.get(i).row + changeI;
 			pointJ = block.cell.get(i).col + changeJ;
 			// There is no check for pointI below 0, so a block may still sit partly above the top.
-			if (pointI >= 20 || pointJ < 0 || pointJ >= 10) {
+			if (pointI >= numberI || pointJ < 0 || pointJ >= numberJ) {
 				return false;
 			}
 			if (pointI >= 0 && cell[pointI][pointJ].state == 1) {
@@ -297,17 +297,17 @@ public class TetrisActivity extends AbstractActivity {
 
 	// --------------------------
 	private void checkDelLine() {
-		// firstLine and lastLine are the topmost and bottommost full rows. With none full, 19 > 0
-		// makes the method return.
-		int firstLine = 19;
+		// firstLine and lastLine are the topmost and bottommost full rows. With none full,
+		// numberI - 1 > 0 makes the method return.
+		int firstLine = numberI - 1;
 		int lastLine = 0;
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < numberI; i++) {
 			if (isDelLine[i] == 0x03FF) {
 				firstLine = i;
 				break;
 			}
 		}
-		for (int i = 20 - 1; i >= 0; i--) {
+		for (int i = numberI - 1; i >= 0; i--) {
 			if (isDelLine[i] == 0x03FF) {
 				lastLine = i;
 				break;
@@ -354,7 +354,7 @@ public class TetrisActivity extends AbstractActivity {
 				} else {
 					isDelLine[i] = 0;
 				}
-				for (int j = 0; j < 10; j++) {
+				for (int j = 0; j < numberJ; j++) {
 					if (i - 1 >= 0) {
 						cell[i][j].setState(cell[i - 1][j].state);
 					} else {
@@ -376,16 +376,16 @@ public class TetrisActivity extends AbstractActivity {
 	}
 
 	private void initDisplayBegin() {
-		isDelLine = new int[20];
-		for (int i = 0; i < 20; i++) {
+		isDelLine = new int[numberI];
+		for (int i = 0; i < numberI; i++) {
 			isDelLine[i] = 0;
 		}
 
 		// Pre-fill the bottom level-1 rows: none at level 1, rows 19 and 18 at level 3.
 		// nextInt(1023) never returns 0x03FF, so no pre-filled row starts full.
-		for (int i = 20 - 1; i > (20 - 1) - level + 1; i--) {
+		for (int i = numberI - 1; i > (numberI - 1) - level + 1; i--) {
 			isDelLine[i] = (new Random()).nextInt(1023);
-			for (int j = 0; j < 10; j++) {
+			for (int j = 0; j < numberJ; j++) {
 				if ((isDelLine[i] & (1 << j)) != 0) {
 					cell[i][j].setState(1);
 				}

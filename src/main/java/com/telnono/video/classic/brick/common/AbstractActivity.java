@@ -38,8 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Board is numberI rows by numberJ columns; doGameOver hard-codes 20, 10 and 9, so those must
- * change together with these constants.
+ * Board is numberI rows by numberJ columns.
  */
 @SuppressLint("NewApi")
 public abstract class AbstractActivity extends FragmentActivity implements OnClickListener {
@@ -382,7 +381,7 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 					@Override
 					public void run() {
 						// Ticks queued before the sweep ended do nothing after it.
-						if (iGameOver == 20) {
+						if (iGameOver == numberI) {
 							return;
 						}
 						if (iGameOver % 2 == 0) {
@@ -392,17 +391,17 @@ public abstract class AbstractActivity extends FragmentActivity implements OnCli
 						}
 						// Stepping past either edge moves down one row and starts at the side the
 						// new row's direction begins from.
-						if (jGameOver == 10 || jGameOver == -1) {
+						if (jGameOver == numberJ || jGameOver == -1) {
 							iGameOver++;
 							if (iGameOver % 2 == 0) {
 								jGameOver = 0;
 							} else {
-								jGameOver = 9;
+								jGameOver = numberJ - 1;
 							}
 						}
 						// All rows are full, so the sweep ends; indexing cell here would go out of
 						// bounds.
-						if (iGameOver == 20) {
+						if (iGameOver == numberI) {
 							timeCounter.cancel();
 							context.finish();
 
